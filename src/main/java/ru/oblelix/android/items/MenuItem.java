@@ -109,5 +109,6 @@ public class MenuItem {
      * выделить есть необхимость
      */
     public void setSelect(boolean select){
+        view.setSelected(select);
     }
 }
