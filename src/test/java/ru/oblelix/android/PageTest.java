@@ -243,6 +243,7 @@ public class PageTest {
         ActivityController<MainActivity> controller = AppTestSupport.launch(null);
         MainActivity activity = controller.get();
         assertTrue(activity.isTablet());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.header_phone_region).getVisibility());
         activity.getSlidingMenu().toggle();
         assertEquals(450, contentInView(activity));
 
@@ -256,6 +257,7 @@ public class PageTest {
     public void phoneMenuLeaves15Percent() throws Exception {
         MainActivity activity = AppTestSupport.start();
         assertFalse(activity.isTablet());
+        assertEquals(View.GONE, activity.findViewById(R.id.header_phone_region).getVisibility());
         activity.getSlidingMenu().toggle();
         assertEquals(48, contentInView(activity));
     }

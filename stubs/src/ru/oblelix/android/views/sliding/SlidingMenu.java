@@ -8,11 +8,11 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the sliding menu library's view, which no registry here serves. The menu lies
- * behind the content; shown, the content is slid right so that behindOffset px of it stay in view.
- * Both stay attached while hidden. A swipe right opens the menu and a swipe left closes it, as the
- * touch modes allow: margin (from the left edge, or on the content still in view), fullscreen
- * (anywhere) or none. There is no animation, so the fade, which only shows while sliding, is kept
- * but never drawn.
+ * behind the content, as wide as the content leaves free when shown: then the content is slid
+ * right so that behindOffset px of it stay in view. Both stay attached while hidden. A swipe right
+ * opens the menu and a swipe left closes it, as the touch modes allow: margin (from the left edge,
+ * or on the content still in view), fullscreen (anywhere) or none. There is no animation, so the
+ * fade, which only shows while sliding, is kept but never drawn.
  */
 public class SlidingMenu extends FrameLayout {
 
@@ -55,6 +55,7 @@ public class SlidingMenu extends FrameLayout {
 
     public void setBehindOffset(int behindOffset) {
         this.behindOffset = behindOffset;
+        requestLayout();
         place();
     }
 
@@ -90,6 +91,16 @@ public class SlidingMenu extends FrameLayout {
 
     private void place() {
         above.setTranslationX(showing ? getWidth() - behindOffset : 0);
+    }
+
+    /**
+     * The menu is as wide as the part that the content leaves free.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        behind.measure(MeasureSpec.makeMeasureSpec(Math.max(0, getMeasuredWidth() - behindOffset), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
     }
 
     @Override
