@@ -65,14 +65,22 @@ public final class AppTestSupport {
     /** Starts with the store stand-in answering the version check with these versions. */
     public static MainActivity startWithStore(int mobileAppVersion, int serverApiVersion) throws Exception {
         HttpServer store = StoreServer.create(0, mobileAppVersion, serverApiVersion);
+        try {
+            return startThroughProxy(store.getAddress().getPort(), store);
+        } finally {
+            store.stop(0);
+        }
+    }
+
+    /** Starts with the JVM's proxy setting pointed at this port of this machine. */
+    public static MainActivity startThroughProxy(int port, HttpServer store) throws Exception {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(store.getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(port));
         try {
             return launch(store).get();
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
-            store.stop(0);
         }
     }
 

@@ -100,15 +100,7 @@ public class PageTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(closed));
-        MainActivity activity;
-        try {
-            activity = AppTestSupport.start();
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        MainActivity activity = AppTestSupport.startThroughProxy(closed, null);
         assertEquals(activity.getString(R.string.msg_internet_error), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
     }
