@@ -146,6 +146,13 @@ public class PageTest {
 
         client(activity).shouldOverrideUrlLoading(webView, "http://www.site-a.example/return/");
         assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        // a tablet with no dialer or mail app: the link is dropped, the app stays up
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (String link : new String[] { "tel:88000000000", "mailto:shop@site-a.example" }) {
+            assertTrue(client(activity).shouldOverrideUrlLoading(webView, link));
+        }
+        assertFalse(activity.isFinishing());
     }
 
     @Test

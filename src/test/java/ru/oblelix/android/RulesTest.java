@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import ru.oblelix.android.activity.MainActivity;
@@ -110,5 +111,9 @@ public class RulesTest {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:+78000000000", call.getDataString());
         assertTrue(Intent.ACTION_VIEW.equals(call.getAction()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity.findViewById(R.id.header_phone_main).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

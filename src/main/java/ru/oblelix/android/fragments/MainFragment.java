@@ -1,6 +1,7 @@
 package ru.oblelix.android.fragments;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -272,8 +273,12 @@ public class MainFragment extends SPFragment {
 			isPhone = false;
 			if(url.startsWith("mailto:") || url.startsWith("tel:")){
 				isPhone = true;
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					startActivity(intent);
+				} catch (ActivityNotFoundException ex) {
+					ex.printStackTrace();
+				}
 			} else if(!isStoreUrl(url)){
 				isPhone = true;
 				try {

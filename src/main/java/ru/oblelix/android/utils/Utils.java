@@ -70,8 +70,11 @@ public class Utils {
      * @param phone - телефон
      */
     public static void call(Context context, String phone) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + correctPhone(phone)));
-        context.startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("tel:" + correctPhone(phone)));
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     public static String correctPhone(String phone) {
