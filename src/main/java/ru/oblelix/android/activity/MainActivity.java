@@ -79,6 +79,8 @@ public class MainActivity extends SPActivity {
 	protected void pause() {
 		if (_backAgainToExitMessage != null)
 			_backAgainToExitMessage.close();
+		// close() drops the hint's callback, so the next Back press starts over with a new hint
+		_backAgainToExitMessage = null;
 	}
 
 	@Override
@@ -179,7 +181,7 @@ public class MainActivity extends SPActivity {
 
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			wasPopped = true;
-			getSupportFragmentManager().popBackStack();
+			getSupportFragmentManager().popBackStackImmediate();
 		}
 
 		List<Fragment> list = getSupportFragmentManager().getFragments();

@@ -243,6 +243,7 @@ public abstract class SPActivity extends SlidingFragmentActivity {
 		super.onPause();
 		LogSystem.w(logTag, "onPause()");
 		mPaused = true;
+		pause();
 	}
 
 	@Override

@@ -204,7 +204,7 @@ public class DataProvider {
 
 
             for (int i = 0; i < params.length; i++) {
-                query += params[i] + "=" + URLEncoder.encode(jsonParams.get(params[i]).toString(), "UTF-8");
+                query += params[i] + "=" + URLEncoder.encode(jsonParams.get(params[i]) != null ? jsonParams.get(params[i]).toString() : "", "UTF-8");
 
                 query += "&";
             }

@@ -322,7 +322,7 @@ public class MainFragment extends SPFragment {
 						webView.setVisibility(View.VISIBLE);
 					} else {
 						countReturnSend++;
-						if(countReturnSend==0){
+						if(countReturnSend==1){
 							webView.setVisibility(View.INVISIBLE);
 							openUrl(DataProvider.getReturnPage());
 						} else {

@@ -80,7 +80,7 @@ public class Utils {
     public static String correctPhone(String phone) {
         String correct_phone = "" + phone;
         correct_phone = correct_phone.replace("+", "").replace(" ", "").replace("(", "").replace(")", "").replace("-", "");
-        boolean is_8or_7_exists = correct_phone.charAt(0) == '7' || correct_phone.charAt(0) == '8';
+        boolean is_8or_7_exists = correct_phone.startsWith("7") || correct_phone.startsWith("8");
         if (is_8or_7_exists)
             correct_phone = correct_phone.substring(1);
         return "+7" + correct_phone;
@@ -92,7 +92,7 @@ public class Utils {
     public static SpannableString splitColorText(String whom, String what, int color) {
         whom = whom != null ? whom : "";
         SpannableString stringSpannable = new SpannableString(whom);
-        stringSpannable.setSpan(new ForegroundColorSpan(color), 0, what.length(), 0);
+        stringSpannable.setSpan(new ForegroundColorSpan(color), 0, Math.min(what.length(), whom.length()), 0);
         return stringSpannable;
     }
 
@@ -142,11 +142,11 @@ public class Utils {
         } else {
             output = input + "";
 
-            while(output.length() > 1 && output.substring(output.length()-1).equalsIgnoreCase("0")){
-                output = output.substring(output.length() - 1);
+            while(output.length() > 1 && output.indexOf('E') == -1 && output.substring(output.length()-1).equalsIgnoreCase("0")){
+                output = output.substring(0, output.length() - 1);
             }
             if(output.substring(output.length()-1).equalsIgnoreCase("."))
-                output = output.substring(output.length() - 1);
+                output = output.substring(0, output.length() - 1);
         }
         return output;
     }
@@ -212,8 +212,8 @@ public class Utils {
     public static String getSearchResults(Context context, int search, int id) {
         String[] results = context.getResources().getStringArray(id);
         int index;
-        if (search < 20) {
-            index = getIndexForSearch(search);
+        if (search % 100 < 20) {
+            index = getIndexForSearch(search % 100);
         } else {
             int tmp = search % 10;
             index = getIndexForSearch(tmp);
@@ -230,7 +230,7 @@ public class Utils {
         for (int i = 0; i < arr.length; i++) {
             str += arr[i] + ",";
         }
-        return str.substring(0, str.length() - 1);
+        return str.isEmpty() ? str : str.substring(0, str.length() - 1);
     }
 
     /**
@@ -300,8 +300,8 @@ public class Utils {
     public static String plurarToString(int items, String[] strings, boolean isNeedInt) {
         int index = 0;
 
-        if (items < 20) {
-            index = getIndexForSearch(items);
+        if (items % 100 < 20) {
+            index = getIndexForSearch(items % 100);
         } else {
             int tmp = items % 10;
             index = getIndexForSearch(tmp);
