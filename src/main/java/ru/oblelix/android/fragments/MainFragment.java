@@ -1,7 +1,6 @@
 package ru.oblelix.android.fragments;
 
 import android.app.Dialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +36,7 @@ import ru.oblelix.android.dataprovider.DataProvider;
 import ru.oblelix.android.dialogs.DialogHelper;
 import ru.oblelix.android.utils.LogSystem;
 import ru.oblelix.android.utils.ResValuesHelper;
+import ru.oblelix.android.utils.Utils;
 import ru.oblelix.android.views.Header;
 
 public class MainFragment extends SPFragment {
@@ -273,12 +273,7 @@ public class MainFragment extends SPFragment {
 			isPhone = false;
 			if(url.startsWith("mailto:") || url.startsWith("tel:")){
 				isPhone = true;
-				try {
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
-				} catch (ActivityNotFoundException ex) {
-					ex.printStackTrace();
-				}
+				Utils.openUrl(url);
 			} else if(!isStoreUrl(url)){
 				isPhone = true;
 				try {
