@@ -53,8 +53,8 @@ public class MainActivity extends SPActivity {
 		sm.setBehindOffset(isTablet() ? (int) (Utils.getWidth() * 0.45) : (int) (Utils.getWidth() * 0.15));
 		sm.setFadeDegree(0.35f);
 		sm.setFadeEnabled(true);
-		sm.setTouchModeAbove(0);
-		sm.setTouchModeBehind(0);
+		sm.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
+		sm.setTouchModeBehind(SlidingMenu.TOUCHMODE_MARGIN);
 
 		// Main replaces whatever is in main_layout, while SideMenu is added to menu_frame; neither
 		// goes on the back stack, so Back never pops them.

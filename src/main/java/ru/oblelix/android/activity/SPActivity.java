@@ -177,19 +177,19 @@ public abstract class SPActivity extends SlidingFragmentActivity {
 	}
 
 	/**
-	 * Exceptions are swallowed, e.g. dismissing dialog 0 when it was never shown.
+	 * Exceptions are swallowed, e.g. dismissing the progress dialog when it was never shown.
 	 */
 	public void dismissDialog() {
 
 		try {
-			dismissDialog(0);
+			dismissDialog(Constants.DIALOG_PROGRESS);
 		} catch (Exception ex) {
 		}
 	}
 
 	public void showDialog() {
 		try {
-			showDialog(0);
+			showDialog(Constants.DIALOG_PROGRESS);
 		} catch (Exception ex) {
 		}
 	}
@@ -215,7 +215,7 @@ public abstract class SPActivity extends SlidingFragmentActivity {
 		default:
 			dialog = null;
 			break;
-		case 0:
+		case Constants.DIALOG_PROGRESS:
 			dialog = getProgressDialog(this);
 			break;
 		}
@@ -229,10 +229,10 @@ public abstract class SPActivity extends SlidingFragmentActivity {
 	public void openActivity(Class<?> activityName, int requestCode, Bundle args) {
 		Intent intent = new Intent(this, activityName);
 		if (args != null)
-			intent.putExtra("data", args.getSerializable("data"));
+			intent.putExtra(Constants.INTENT_DATA, args.getSerializable(Constants.INTENT_DATA));
 		// A request code of -1 starts without expecting a result; only the "data" extra is
 		// forwarded.
-		if (requestCode == -1)
+		if (requestCode == Constants.NO_REQUEST)
 			startActivity(intent);
 		else
 			startActivityForResult(intent, requestCode);

@@ -169,7 +169,7 @@ public class DataProvider {
         boolean isError = true;
         final Message msg = new Message();
 
-        msg.what = 2;
+        msg.what = SPActivity.MSG_HANDLER_ERROR;
 
         if(responce == null) {
             if(progress) msg.arg1 = 1;
@@ -258,7 +258,7 @@ public class DataProvider {
 
     /** Requests the mobile app and server API versions **/
     public void doCrossdomain(final Handler handler, Context context, final boolean showProgress) {
-        if(showProgress) handler.sendEmptyMessage(0);
+        if(showProgress) handler.sendEmptyMessage(SPActivity.MSG_HANDLER_SHOW_DIALOG);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -275,7 +275,7 @@ public class DataProvider {
                     msg.arg1 = -1;
                     msg.arg2 = -1;
                 }
-                msg.what = 3;
+                msg.what = SPActivity.MSG_HANDLER_GET_MOVILE_APP_VERSION;
 
                 handler.sendMessage(msg);
             }

@@ -34,6 +34,7 @@ import ru.oblelix.android.activity.MainActivity;
 import ru.oblelix.android.activity.SPActivity;
 import ru.oblelix.android.dataprovider.DataProvider;
 import ru.oblelix.android.dialogs.DialogHelper;
+import ru.oblelix.android.utils.Constants;
 import ru.oblelix.android.utils.LogSystem;
 import ru.oblelix.android.utils.ResValuesHelper;
 import ru.oblelix.android.utils.Utils;
@@ -454,9 +455,9 @@ public class MainFragment extends SPFragment {
 	public void setMobileAppVersion(int current_version, int need_version){
 		if(current_version == -1 && need_version == -1){
 			return;
-		} else if(need_version>1){
+		} else if(need_version>Constants.SERVER_APP_VERSION){
 			DialogHelper.showUpdateDialog(SPActivity.getActivity(), true);
-		} else if(current_version>12){
+		} else if(current_version>Constants.MOBILE_APP_VERSION){
 			DialogHelper.showUpdateDialog(SPActivity.getActivity(), false);
 		}
 	}

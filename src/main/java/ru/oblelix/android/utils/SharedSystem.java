@@ -145,7 +145,7 @@ public class SharedSystem {
      */
     public void saveLoginAndPwd(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(PREF_KEY_LOGIN, login);
@@ -160,7 +160,7 @@ public class SharedSystem {
      */
     public void saveSession(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(PREF_KEY_SESSION, session);
@@ -173,7 +173,7 @@ public class SharedSystem {
      */
     public void saveUid(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putString(PREF_KEY_UID, uid);
@@ -186,7 +186,7 @@ public class SharedSystem {
      */
     public void saveWebType(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putInt(PREF_KEY_WEB_TYPE, webType);
@@ -199,7 +199,7 @@ public class SharedSystem {
      */
     public void saveAuth(Context context) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
 
             editor.putBoolean(PREF_KEY_AUTH, isAuth);
@@ -213,7 +213,7 @@ public class SharedSystem {
      * Загрузить из настроек
      */
     public void loadData(Context context) throws Exception {
-        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, 0);
+        SharedPreferences settings = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
 
         webType = settings.getInt(PREF_KEY_WEB_TYPE, 0);
         isAuth = settings.getBoolean(PREF_KEY_AUTH, false);
