@@ -34,8 +34,7 @@ public class MainActivity extends SPActivity {
 	}
 
 	public SPFragment getCurrent_fragment() {
-		SPFragment f = getCurrentFragment();
-		return f;
+		return getCurrentFragment();
 	}
 
 	@Override

@@ -103,8 +103,7 @@ public class MainFragment extends SPFragment {
 			return "";
 		}
 		
-		String temp_cookie = cookie;
-		String[] arr = temp_cookie.split(";");
+		String[] arr = cookie.split(";");
 		String[] cur_arr = arr[0].split("=");
 		if(cur_arr.length==2){
 			boolean isUid = false;

@@ -23,8 +23,7 @@ public abstract class SPFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LogSystem.w(logTag, "onCreateView()");
-		View v = inflater.inflate(fragmentLayoutId, null);
-		return v;
+		return inflater.inflate(fragmentLayoutId, null);
 	}
 
 	@Override

@@ -209,42 +209,42 @@ public class SidemenuFragment extends SPFragment implements View.OnClickListener
             case Home:
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().clearHistory();
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getMainPage());
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
 
                 break;
 
             case Auth:
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().showAuthDialog();
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
 
             case Registration:
                 updateWebType(DataProvider.WebType.Shop, false);
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getRegistrationPage());
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
 
             case Profile:
                 updateWebType(DataProvider.WebType.Shop, false);
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getProfilePage());
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
 
             case History:
                 updateWebType(DataProvider.WebType.Shop, false);
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getHistoryPage());
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
 
             case Logout:
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().logout();
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
 
             case Bascket:
                 updateWebType(DataProvider.WebType.Shop, false);
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getBascketPage());
-                ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+                SPActivity.getActivity().getSlidingMenu().showContent();
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class SidemenuFragment extends SPFragment implements View.OnClickListener
             if (isUpdateWebView) {
                 ((MainActivity) SPActivity.getActivity()).getMainFragment().openUrl(DataProvider.getMainPage());
             }
-            ((MainActivity) SPActivity.getActivity()).getSlidingMenu().showContent();
+            SPActivity.getActivity().getSlidingMenu().showContent();
             ((MainActivity) SPActivity.getActivity()).getMainFragment().getHeader().updateLogo();
         } else {
             webType = DataProvider.getInstance().getWebType();

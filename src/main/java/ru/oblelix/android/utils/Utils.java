@@ -218,8 +218,7 @@ public class Utils {
             int tmp = search % 10;
             index = getIndexForSearch(tmp);
         }
-        String searchText = String.format(results[index], search);
-        return searchText;
+        return String.format(results[index], search);
     }
 
     /**
