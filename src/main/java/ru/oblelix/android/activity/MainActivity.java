@@ -102,18 +102,18 @@ public class MainActivity extends SPActivity {
 		super.onStart();
 	}
 
-	public void openActivity(FragmentEnum activityName, Bundle args, boolean addToBackStack) {
-		openFragment(activityName, args, addToBackStack);
+	public void openActivity(FragmentEnum fragmentName, Bundle args, boolean addToBackStack) {
+		openFragment(fragmentName, args, addToBackStack);
 	}
 
-	private void openFragment(FragmentEnum activityName, Bundle args, boolean addToBackStack) {
+	private void openFragment(FragmentEnum fragmentName, Bundle args, boolean addToBackStack) {
 
 		SPFragment f = null;
 		String stageId = "";
 		boolean replace = true;
 		int lId = R.id.main_layout;
 
-		switch (activityName) {
+		switch (fragmentName) {
 		case Main:
 			f = new MainFragment();
 			stageId = FragmentEnum.Main.getStageId();

@@ -46,15 +46,15 @@ public class DialogHelper {
     public static Dialog showAuthDialog(final SPActivity context) {
         Dialog dialog = null;
         if(!context.isFinishing()) {
-            final AuthDialog dialog2 = new AuthDialog(context);
-            dialog2.setCancelable(true);
-            dialog2.setPositiveButton(new View.OnClickListener() {
+            final AuthDialog authDialog = new AuthDialog(context);
+            authDialog.setCancelable(true);
+            authDialog.setPositiveButton(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String email = dialog2.getEmail();
-                    String pwd = dialog2.getPwd();
+                    String email = authDialog.getEmail();
+                    String pwd = authDialog.getPwd();
 
-                    SPActivity.getSharedSystem().setLoginAndPwd(dialog2.isRemember() ? email : null, dialog2.isRemember() ? pwd : null, context);
+                    SPActivity.getSharedSystem().setLoginAndPwd(authDialog.isRemember() ? email : null, authDialog.isRemember() ? pwd : null, context);
 
                     if(email.length() == 0 || pwd.length() == 0)
                         return;
@@ -63,8 +63,8 @@ public class DialogHelper {
                 }
             });
 
-            dialog2.show();
-            dialog = dialog2;
+            authDialog.show();
+            dialog = authDialog;
         }
 
         return dialog;

@@ -57,7 +57,7 @@ public class MainFragment extends SPFragment {
 	private Map<String,String> webHeaders = new HashMap<String, String>();	
 	
 	private String last_url;
-	private boolean isPhone = false;	
+	private boolean isOpenedOutside = false;	
 	
 	public Header getHeader() {
 		return header;
@@ -270,12 +270,12 @@ public class MainFragment extends SPFragment {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			LogSystem.e(getLogTag(), "shouldOverrideUrlLoading::url = "+url);
-			isPhone = false;
+			isOpenedOutside = false;
 			if(url.startsWith("mailto:") || url.startsWith("tel:")){
-				isPhone = true;
+				isOpenedOutside = true;
 				Utils.openUrl(url);
 			} else if(!isStoreUrl(url)){
-				isPhone = true;
+				isOpenedOutside = true;
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(intent);
@@ -303,8 +303,8 @@ public class MainFragment extends SPFragment {
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if(isPhone){
-				isPhone = false;
+			if(isOpenedOutside){
+				isOpenedOutside = false;
 			} else {
 				checkCookie(false, url);
 				

@@ -265,10 +265,10 @@ public class Utils {
         Calendar c = Calendar.getInstance();
         if (milliseconds != 0) c.setTimeInMillis(milliseconds);
         int hour = c.get(Calendar.HOUR_OF_DAY);
-        String strDay = hour < 10 ? "0" + hour : "" + hour;
+        String strHour = hour < 10 ? "0" + hour : "" + hour;
         int minutes = c.get(Calendar.MINUTE);
-        String strMonth = minutes < 10 ? "0" + minutes : "" + minutes;
-        return strDay + ":" + strMonth;
+        String strMinutes = minutes < 10 ? "0" + minutes : "" + minutes;
+        return strHour + ":" + strMinutes;
     }
 
     /**
@@ -276,10 +276,10 @@ public class Utils {
      */
     public static String getTime(Calendar c) {
         int hour = c.get(Calendar.HOUR_OF_DAY);
-        String strDay = hour < 10 ? "0" + hour : "" + hour;
+        String strHour = hour < 10 ? "0" + hour : "" + hour;
         int minutes = c.get(Calendar.MINUTE);
-        String strMonth = minutes < 10 ? "0" + minutes : "" + minutes;
-        return strDay + ":" + strMonth;
+        String strMinutes = minutes < 10 ? "0" + minutes : "" + minutes;
+        return strHour + ":" + strMinutes;
     }
 
     /**
@@ -320,8 +320,8 @@ public class Utils {
      */
     public static void setList(ListView list, Context context, int height){
         list.setSelector(android.R.color.transparent);
-        ColorDrawable sage = new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
-        list.setDivider(sage);
+        ColorDrawable divider = new ColorDrawable(context.getResources().getColor(android.R.color.transparent));
+        list.setDivider(divider);
         list.setDividerHeight(height);
     }
 
