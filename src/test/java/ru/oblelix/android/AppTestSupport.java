@@ -2,6 +2,8 @@ package ru.oblelix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
@@ -82,6 +84,11 @@ public final class AppTestSupport {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
+    }
+
+    /** The app's preferences file, read as it stores them. */
+    public static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("ru.oblelix.android", Context.MODE_PRIVATE);
     }
 
     public static void idle() {

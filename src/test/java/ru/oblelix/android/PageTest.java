@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -48,10 +47,6 @@ public class PageTest {
 
     private static WebViewClient client(MainActivity activity) {
         return shadowOf(webView(activity)).getWebViewClient();
-    }
-
-    private static SharedPreferences prefs(MainActivity activity) {
-        return activity.getSharedPreferences("ru.oblelix.android", Context.MODE_PRIVATE);
     }
 
     private static void back(MainActivity activity) {
@@ -116,15 +111,15 @@ public class PageTest {
         cookies.setCookie(MainFragment.COOKIE_DOMAIN, "c_uid=77");
         client(activity).shouldOverrideUrlLoading(webView(activity), "http://m.site-a.example/catalog/");
 
-        assertEquals("abc", prefs(activity).getString("session", null));
-        assertEquals("77", prefs(activity).getString("uid", null));
+        assertEquals("abc", AppTestSupport.prefs(activity).getString("session", null));
+        assertEquals("77", AppTestSupport.prefs(activity).getString("uid", null));
 
         cookies.removeAllCookie();
         cookies.setCookie(MainFragment.COOKIE_DOMAIN, "PHPSESSID=def");
         cookies.setCookie(MainFragment.COOKIE_DOMAIN, "c_uid=0");
         client(activity).shouldOverrideUrlLoading(webView(activity), "http://m.site-a.example/");
-        assertEquals("def", prefs(activity).getString("session", null));
-        assertEquals("77", prefs(activity).getString("uid", null));
+        assertEquals("def", AppTestSupport.prefs(activity).getString("session", null));
+        assertEquals("77", AppTestSupport.prefs(activity).getString("uid", null));
     }
 
     @Test

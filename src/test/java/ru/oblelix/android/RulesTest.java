@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -65,8 +64,8 @@ public class RulesTest {
         cookies.setCookie(MainFragment.COOKIE_DOMAIN, "c_uid=5");
         cookies.setCookie(MainFragment.COOKIE_DOMAIN, "PHPSESSID=xyz");
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://m.site-a.example/");
-        assertEquals("xyz", activity.getSharedPreferences("ru.oblelix.android", Context.MODE_PRIVATE).getString("session", null));
-        assertEquals("5", activity.getSharedPreferences("ru.oblelix.android", Context.MODE_PRIVATE).getString("uid", null));
+        assertEquals("xyz", AppTestSupport.prefs(activity).getString("session", null));
+        assertEquals("5", AppTestSupport.prefs(activity).getString("uid", null));
     }
 
     @Test

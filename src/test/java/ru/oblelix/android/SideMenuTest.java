@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -68,9 +66,6 @@ public class SideMenuTest {
         return shadowOf(webView).getLastLoadedUrl();
     }
 
-    private SharedPreferences prefs() {
-        return activity.getSharedPreferences("ru.oblelix.android", Context.MODE_PRIVATE);
-    }
 
     private int menuColor() {
         return ((ColorDrawable) activity.findViewById(R.id.sidemenu_layout).getBackground()).getColor();
@@ -117,7 +112,7 @@ public class SideMenuTest {
     public void siteSwitcherSavesRepaintsAndLoadsTheSite() throws Exception {
         activity.findViewById(R.id.sidemenu_item_switcher_home_txt).performClick();
 
-        assertEquals(1, prefs().getInt("web_type", -1));
+        assertEquals(1, AppTestSupport.prefs(activity).getInt("web_type", -1));
         assertEquals("http://m.site-b.example/", loaded());
         ImageView logo = activity.findViewById(R.id.header_logo);
         assertEquals(R.drawable.logo_home, shadowOf(logo.getDrawable()).getCreatedFromResId());
@@ -177,7 +172,7 @@ public class SideMenuTest {
         again.dismiss();
 
         openSignIn("user@example.com", "secret", false);
-        assertNull(prefs().getString("login", null));
+        assertNull(AppTestSupport.prefs(activity).getString("login", null));
     }
 
     @Test
@@ -189,7 +184,7 @@ public class SideMenuTest {
 
         pageReports("user@example.com", "3");
         assertFalse(dialog.isShowing());
-        assertTrue(prefs().getBoolean("auth", false));
+        assertTrue(AppTestSupport.prefs(activity).getBoolean("auth", false));
         for (int id : new int[] { R.id.sidemenu_item_profile, R.id.sidemenu_item_history, R.id.sidemenu_item_logout }) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
